@@ -263,7 +263,7 @@ class MenuScreen {
         vibrateOn = false;
         SoundManager.setEnabled(musicOn, sfxOn, vibrateOn);
         try {
-            currentLevel = SaveStore.loadLevel();
+            currentLevel = SaveStore.readCounter();
             // A failed load leaves level 0 selected and no level ticked.
             levelDone[currentLevel] = true;
             s.selectedLevel = currentLevel;
@@ -275,8 +275,8 @@ class MenuScreen {
                 // Each level uses three records starting at level * 3: moves, time, then score
                 // text. Level 2 uses 6, 7 and 8. Unparsable score text leaves the numeric score at
                 // 0.
-                bestMoves[l1] = SaveStore.readInt(l1 * 3);
-                bestTimes[l1] = SaveStore.readInt((l1 * 3) + 1);
+                bestMoves[l1] = SaveStore.readDigit(l1 * 3);
+                bestTimes[l1] = SaveStore.readDigit((l1 * 3) + 1);
                 bestScoreTexts[l1] = SaveStore.readString((l1 * 3) + 2);
                 try {
                     bestScores[l1] = Integer.parseInt(bestScoreTexts[l1]);
@@ -782,7 +782,7 @@ class MenuScreen {
 
     void saveProgress() {
         try {
-            SaveStore.saveLevel(currentLevel);
+            SaveStore.writeCounter(currentLevel);
             for (int i = 0; i < 2; i++)
                 SaveStore.writeFlag(i + 1, optionValues[i]);
 
@@ -818,6 +818,6 @@ class MenuScreen {
         optionEnabled[0] = false;
         // reset rebuilds the visible rows so the hidden entry 0 disappears from the list.
         reset();
-        owner.cheatActive = false;
+        owner.invincible = false;
     }
 }

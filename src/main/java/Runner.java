@@ -193,7 +193,7 @@ public class Runner
 			return;
 			game.speedFixed=7680;
 			game.fallTimer=50;
-			game.points=-50;
+			game.points-=50;
 			falling=true;
 			SoundManager.playSound(SoundManager.CHANNEL_NONE);
 		}

@@ -207,9 +207,10 @@ class GameScreen extends Canvas implements Runnable {
     }
 
     protected void paint(Graphics g) {
-        g.setColor(0x000000);
-        g.fillRect(0, 0, getWidth(), getHeight());
         if (inMenu) {
+            // The menu covers 176 x 208; the rest of the screen is cleared.
+            g.setColor(0x000000);
+            g.fillRect(0, 0, getWidth(), getHeight());
             menu.paint(g);
             return;
         }

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.game.Sprite;
 import org.microemu.device.DisplayGraphics;
 
 public class DirectGraphics {
-    public static final int FLIP_VERTICAL = 16384;
+    private static final int FLIP_VERTICAL = 16384;
     public static final int TYPE_USHORT_4444_ARGB = 4444;
 
     private final Graphics graphics;

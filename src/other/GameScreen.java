@@ -261,6 +261,11 @@ class GameScreen
         languageStream = ownerClass.getResourceAsStream("language.dat");
         languageReader = new InputStreamReader(languageStream);
         languageText = readStream(languageStream);
+        try
+        {
+            languageReader.close();
+        }
+        catch(Exception e) { }
         LineTokenizer _lineTokenizer = new LineTokenizer(languageText, '\n');
         int _numLines = _lineTokenizer.count();
         languageLines = new String[_numLines];

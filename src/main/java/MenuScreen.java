@@ -216,6 +216,10 @@ class MenuScreen {
         languageStream = ownerClass.getResourceAsStream("language.dat");
         languageReader = new InputStreamReader(languageStream);
         languageText = readStream(languageStream);
+        try {
+            languageReader.close();
+        } catch (IOException ioexception) {
+        }
         // language.dat is read one entry per line. Rows 0..10 are menu labels, 11..12 option
         // names, 14..16 level names, 17..19 score captions, 20..23 title, message, footer and
         // player prefix, and 30 onward the help text. A shorter file makes these reads throw.

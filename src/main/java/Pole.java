@@ -66,7 +66,7 @@ class Pole extends ScaledImage {
 
     // Scales the image once and draws it at two horizontal positions
     void drawDouble(DirectGraphics dg, int x1, int x2, int y, int scaleX, int transform) {
-        if (scaleX < 0)
+        if (scaleX <= 0)
             return;
 
         if (scaleX > width)

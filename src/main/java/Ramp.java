@@ -79,7 +79,7 @@ int speed ;
 
     // Scales the image bottom-up, shifting each row sideways by the road curve
     void drawScaled(DirectGraphics dg, int x, int y, int scaleX, int transform) {
-        if (scaleX < 0) 
+        if (scaleX <= 0) 
             return;
 
         if (scaleX > width) 

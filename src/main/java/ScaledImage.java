@@ -50,7 +50,7 @@ class ScaledImage {
 
     // Nearest-neighbour scaling to the given width, keeping the aspect ratio
     void drawScaled(DirectGraphics dg, int x, int y, int scaleX, int transform) {
-        if (scaleX < 0)
+        if (scaleX <= 0)
             return;
 
         if (scaleX > width)

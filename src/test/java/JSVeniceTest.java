@@ -2,6 +2,9 @@ import static org.junit.Assert.*;
 
 import java.util.Arrays;
 
+import com.nokia.mid.ui.DirectGraphics;
+import com.nokia.mid.ui.DirectUtils;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
@@ -134,6 +137,20 @@ public class JSVeniceTest {
         }
         assertEquals(0, game.points);
         assertEquals(0, game.runner.jumpHeight);
+    }
+
+    @Test
+    public void aPoleOrRampScaledToNoWidthDrawsNothing() {
+        race();
+        Image screen = Image.createImage(176, 208);
+        DirectGraphics dg = DirectUtils.getDirectGraphics(screen.getGraphics());
+        new ScaledImage("/immagini/oggetti/palo.png").drawScaled(dg, 0, 0, 0, 0);
+        game.poles[0].drawDouble(dg, 0, 10, 0, 0, 0);
+        game.ramp.drawScaled(dg, 0, 0, 0, 0);
+        int[] pixels = new int[176 * 208];
+        screen.getRGB(pixels, 0, 176, 0, 0, 176, 208);
+        for (int i = 0; i < pixels.length; i++)
+            assertEquals(pixels[0], pixels[i]);
     }
 
     @Test

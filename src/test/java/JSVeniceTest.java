@@ -144,7 +144,7 @@ public class JSVeniceTest {
         race();
         Image screen = Image.createImage(176, 208);
         DirectGraphics dg = DirectUtils.getDirectGraphics(screen.getGraphics());
-        new ScaledImage("/immagini/oggetti/palo.png").drawScaled(dg, 0, 0, 0, 0);
+        game.poles[0].drawScaled(dg, 0, 0, 0, 0);
         game.poles[0].drawDouble(dg, 0, 10, 0, 0, 0);
         game.ramp.drawScaled(dg, 0, 0, 0, 0);
         int[] pixels = new int[176 * 208];

@@ -181,7 +181,7 @@ public class Runner
 			game.jumpTotalFixed+=0x2500;
 			game.jumpTotal=game.jumpTotalFixed>>8;
 			game.points+=100;
-			SoundManager.playSound(SoundManager.CHANNEL_FIVE);
+			SoundManager.playSound(SoundManager.CHANNEL_JUMP);
 		}
 	}
 
@@ -195,7 +195,7 @@ public class Runner
 			game.fallTimer=50;
 			game.points-=50;
 			falling=true;
-			SoundManager.playSound(SoundManager.CHANNEL_NONE);
+			SoundManager.playSound(SoundManager.CHANNEL_FALL);
 		}
 	}
 
@@ -213,7 +213,7 @@ public class Runner
 			game.speed=game.speedFixed>>8;
 			game.boostTimer=100;     
 			game.points+=50;
-			SoundManager.playSound(SoundManager.CHANNEL_ONE);
+			SoundManager.playSound(SoundManager.CHANNEL_RUN);
 		}
 	}
 

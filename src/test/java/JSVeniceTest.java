@@ -125,7 +125,7 @@ public class JSVeniceTest {
         ticks(1);
         assertEquals(100, game.points);
         assertTrue(game.runner.jumpHeight > 0);
-        assertEquals(SoundManager.CHANNEL_FIVE, SoundManager.currentChannel);
+        assertEquals(SoundManager.CHANNEL_JUMP, SoundManager.currentChannel);
     }
 
     @Test

@@ -20,7 +20,7 @@ public class Runner
 	int frameCounter=0,currentLane=0,x=88;
 	boolean falling=false;
 
-	int freo=-1,up=0;
+	int jumpTimer=-1,jumpPeak=0;
 	int jumpHeight=0, jumpVelocity;
 	final int groundY=70;
 
@@ -132,34 +132,34 @@ public class Runner
 		if(x < 0)  
 		x=0;
 
-		// Jump: rise while freo is above up, then fall back to the ground
-		if(freo > 0) {
-			// Speed 40 gives freo 10 and up 5; height ends each tick at 14, 25, 25, 14, 0, then
-			// the sixth tick clamps -17 to 0 and ends the jump.
-			if(freo > up) {
+		// Jump: rise while jumpTimer is above jumpPeak, then fall back to the ground
+		if(jumpTimer > 0) {
+			// Speed 40 gives jumpTimer 10 and jumpPeak 5; height ends each tick at 14, 25, 25, 14,
+			// 0, then the sixth tick clamps -17 to 0 and ends the jump.
+			if(jumpTimer > jumpPeak) {
 				jumpVelocity=(groundY-jumpHeight)/5;
 				jumpHeight+=jumpVelocity;
-				freo-=2;    
+				jumpTimer-=2;    
 			}
 
-			if(freo<=up) {
+			if(jumpTimer<=jumpPeak) {
 				jumpVelocity=-(groundY-jumpHeight)/4;
 				jumpHeight+=jumpVelocity;
 			}
 
 			if(jumpHeight < 0) {
 				jumpHeight=0;
-				freo=-1;
+				jumpTimer=-1;
 			}
 		} 
 	}
 
-	void moveBy(int i) 
+	void moveBy(int dx) 
 	{
 		if(jumpHeight > 0)
 		return;
 
-		x+=i;
+		x+=dx;
 		if(x > 176)
 		{
 			x = 176;
@@ -174,9 +174,9 @@ public class Runner
 
 
 	void tryJump() {
-		if(x>70 && x<106 && freo<0) {
-			freo=game.speed/4;
-			up=freo/2;
+		if(x>70 && x<106 && jumpTimer<0) {
+			jumpTimer=game.speed/4;
+			jumpPeak=jumpTimer/2;
 			// jumpTotalFixed is 8.8 fixed point, so 0x2500 adds 37.0.
 			game.jumpTotalFixed+=0x2500;
 			game.jumpTotal=game.jumpTotalFixed>>8;
@@ -246,7 +246,7 @@ public class Runner
 		currentLane= CENTER_LANE;
 		x=88;
 		falling = false;
-		freo=-1;
+		jumpTimer=-1;
 		jumpHeight=0;
 		fallTicks=0;
 	}

@@ -7,32 +7,32 @@ public class Ramp extends ScaledImage {
     private int  position;
     private int initialPosition;
     private int depthIndex ;
-    private int heightLevel;
+    private int lanePosition;
 
 
 /**
  * Indexed by game.level, which must be 0, 1 or 2.
  */
-int[] speeds = {600, 900, 1200};
+int[] spacings = {600, 900, 1200};
 int[] offsets = {10, 12, 20};
-int speed ;
+int spacing ;
 	int offset;
     public Ramp(GameScreen game) {
         super("/immagini/oggetti/rampa.png" );
         this.game = game;
-        speed=speeds[game.level];
-        initialPosition =  speed;
+        spacing=spacings[game.level];
+        initialPosition =  spacing;
         position = initialPosition;
-        heightLevel = 2;
+        lanePosition = 2;
        offset=offsets[game.level];
         
     }
     
     void reset(){
-    speed=speeds[game.level];
-    initialPosition =  speed;
+    spacing=spacings[game.level];
+    initialPosition =  spacing;
     position = initialPosition;
-    heightLevel = 2;
+    lanePosition = 2;
     offset=offsets[game.level];
     }
 
@@ -44,8 +44,8 @@ int speed ;
         }
 			
         if (position < game.trackPosition - 50) {
-            // Moved speed units on once it is more than 50 behind.
-            position += speed;
+            // Moved spacing units on once it is more than 50 behind.
+            position += spacing;
         }
     }
 
@@ -74,7 +74,7 @@ int speed ;
             scaledWidth = width;
         }
 
-        drawScaled(dg, game.roadLeft[depthIndex] + ((heightLevel * game.laneWidth[depthIndex]) - scaledWidth) / 2, 94 + depthIndex - scaledHeight, scaledWidth, 0);
+        drawScaled(dg, game.roadLeft[depthIndex] + ((lanePosition * game.laneWidth[depthIndex]) - scaledWidth) / 2, 94 + depthIndex - scaledHeight, scaledWidth, 0);
     }
 
     // Scales the image bottom-up, shifting each row sideways by the road curve

@@ -15,7 +15,7 @@ public class SaveStore {
     private static final int THIRD_SLOT = 3;        // Terzo slot
     private static final int COUNTER_SLOT = 4;      // Slot per un contatore
     private static final int DATA_OFFSET = 5;       // Offset per i dati salvati
-    private static final int FOURTEENTH_SLOT = 15 - 1; // Indice del 14° slot
+    private static final int FOURTEENTH_SLOT = 14; // Indice del 14° slot
     private static final int FIFTEENTH_SLOT = 15;   // Indice del 15° slot
     private static final int LIMIT_SLOT = 3;        // Numero di gruppi di record creati all'inizializzazione
 
@@ -102,7 +102,6 @@ public class SaveStore {
 
     // Metodo per leggere una stringa dallo store basata su una posizione specifica
     static String readString(int position) throws RecordStoreException {
-        String result = null;
         openStore(); // Apro lo store
 
         // Leggo il record corrispondente alla posizione sommata al DATA_OFFSET
@@ -114,8 +113,6 @@ public class SaveStore {
 
     // Metodo per leggere un numero (intero) da uno slot specifico
     static int readDigit(int position) throws RecordStoreException {
-        int digit = -1; // Inizializzazione (non usata)
-
         openStore(); // Apro lo store
 
         // Leggo il record corrispondente alla posizione sommata al DATA_OFFSET

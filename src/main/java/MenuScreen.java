@@ -212,7 +212,7 @@ class MenuScreen {
         // e.g. 12 gives 14.
         lineHeight = (plainFont.getHeight() * 6) / 5;
         smallLineHeight = (smallFont.getHeight() * 7) / 6;
-        ownerClass = (getClass());
+        ownerClass = getClass();
         languageStream = ownerClass.getResourceAsStream("language.dat");
         languageReader = new InputStreamReader(languageStream);
         languageText = readStream(languageStream);
@@ -322,8 +322,8 @@ class MenuScreen {
      */
     void setLoadPercent(int i) {
         loadPercent = i;
-        ((Canvas) (owner)).repaint(0, 0, 176, 208);
-        ((Canvas) (owner)).serviceRepaints();
+        owner.repaint(0, 0, 176, 208);
+        owner.serviceRepaints();
     }
 
     public void paint(Graphics g) {
@@ -420,7 +420,7 @@ class MenuScreen {
         try {
             // getGameAction throws for codes that have no game action. The action then stays 0 and
             // only the raw key checks below can match.
-            i = ((Canvas) owner).getGameAction(keyCode);
+            i = owner.getGameAction(keyCode);
         } catch (IllegalArgumentException illegalargumentexception) {
         }
         if (mode == 1) {

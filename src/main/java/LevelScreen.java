@@ -23,6 +23,6 @@ class LevelScreen {
 
     public void keyPressed(int keyCode) {
         if (keyCode == -6)
-            game.menu.mode = 0;
+            game.menu.mode = game.menu.modeNone;
     }
 }

@@ -64,8 +64,8 @@ class MenuScreen {
     final int clipHeight = 120;
     int contentHeight = 0;
     int wrapWidth = 141;
-    final Font plainFont = Font.getFont(0, 1, 0);
-    final Font smallFont = Font.getFont(0, 1, 8);
+    final Font plainFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+    final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
     final int smallFontHeight;
     Image backgroundImage;
     Image loaderImage;
@@ -240,7 +240,7 @@ class MenuScreen {
         for (int l = 0; l < 2; l++)
             optionNames[l] = lines[l + 11];
 
-        for (int i1 = 30; i1 < i; i1++) {
+        for (int i1 = firstHelpLine; i1 < i; i1++) {
             String s3 = lines[i1] + "\n";
             helpText = helpText + s3;
         }
@@ -290,7 +290,7 @@ class MenuScreen {
                 System.out.println("Errore punteggio " + l1);
             }
 
-        prepareItems(labels, optionEnabled, 176);
+        prepareItems(labels, optionEnabled, screenWidth);
         activeScreen = new LevelScreen(s, "014");
         checkCode();
     }
@@ -307,7 +307,7 @@ class MenuScreen {
 
     void reset() {
         wrappedLines = null;
-        prepareItems(labels, optionEnabled, 176);
+        prepareItems(labels, optionEnabled, screenWidth);
         revealChars = 1;
         visibleChars = 1;
         revealDone = false;
@@ -322,16 +322,16 @@ class MenuScreen {
      */
     void setLoadPercent(int i) {
         loadPercent = i;
-        owner.repaint(0, 0, 176, 208);
+        owner.repaint(0, 0, screenWidth, screenHeight);
         owner.serviceRepaints();
     }
 
     public void paint(Graphics g) {
         g.setFont(plainFont);
-        g.setClip(0, 0, 176, 208);
+        g.setClip(0, 0, screenWidth, screenHeight);
         g.drawImage(backgroundImage, 0, 0, 20);
         // Mode 0 is the menu itself; mode 1 hands painting to the level screen.
-        if (mode == 0) {
+        if (mode == modeNone) {
             if (loading) {
                 g.setColor(colorR, colorG, colorB);
                 g.drawString("Loading...", 15, 92, 20);
@@ -346,14 +346,14 @@ class MenuScreen {
             }
             drawScreen(g, state);
         }
-        if (mode == 1) {
+        if (mode == modeActive) {
             g.setColor(colorR, colorG, colorB);
             activeScreen.paint(g);
         }
     }
 
     public void update() {
-        if (mode == 1)
+        if (mode == modeActive)
             activeScreen.update();
         if (state == 0)
             cursorPixelY = textTopY + (selectedIndex * lineHeight);
@@ -394,7 +394,7 @@ class MenuScreen {
                 }
             }
         }
-        if (state == 3) {
+        if (state == stateThree) {
             // Intro and outro each last 80 / 2 = 40 updates. The outro ends by starting the game.
             introTimer -= 2;
             if (introTimer <= 0) {
@@ -402,7 +402,7 @@ class MenuScreen {
                 introTimer = 80;
             }
         }
-        if (state == 4) {
+        if (state == stateFour) {
             outroTimer -= 2;
             if (outroTimer <= 0) {
                 owner.startGame();
@@ -423,7 +423,7 @@ class MenuScreen {
             i = owner.getGameAction(keyCode);
         } catch (IllegalArgumentException illegalargumentexception) {
         }
-        if (mode == 1) {
+        if (mode == modeActive) {
             activeScreen.keyPressed(keyCode);
             return;
         }
@@ -439,12 +439,12 @@ class MenuScreen {
         revealChars = 1;
         visibleChars = 1;
         revealDone = false;
-        // Game action 1 is UP, 6 is DOWN and 8 is FIRE. In the scrolling text screens they page by
-        // 100 px; elsewhere they move the cursor with wraparound.
-        if (i == 1) {
+        // In the scrolling text screens UP and DOWN page by 100 px; elsewhere they move the cursor
+        // with wraparound.
+        if (i == Canvas.UP) {
             if (state == 5 || state == 6 || state == 9) {
                 if (pageIndex > 0) {
-                    scrollTarget += 100;
+                    scrollTarget += pageSize;
                     scrollingUp = true;
                     scrollingDown = false;
                     pageIndex--;
@@ -460,10 +460,10 @@ class MenuScreen {
                 lastSelected = selectedIndex;
             return;
         }
-        if (i == 6) {
+        if (i == Canvas.DOWN) {
             if (state == 5 || state == 6 || state == 9) {
                 if (pageIndex < pageCount) {
-                    scrollTarget -= 100;
+                    scrollTarget -= pageSize;
                     scrollingDown = true;
                     scrollingUp = false;
                     pageIndex++;
@@ -477,7 +477,7 @@ class MenuScreen {
                 lastSelected = selectedIndex;
             return;
         }
-        if (i == 8) {
+        if (i == Canvas.FIRE) {
             if (state == 0) {
                 savedIndex = selectedIndex;
                 // menuItems holds only visible rows, but they are the label objects themselves.
@@ -485,7 +485,7 @@ class MenuScreen {
                 // state below.
                 chosenAction = indexOfLabel(menuItems[selectedIndex], selectedIndex);
                 if (chosenAction == 0) {
-                    mode = 1;
+                    mode = modeActive;
                     return;
                 }
                 if (chosenAction == 1) {
@@ -520,13 +520,13 @@ class MenuScreen {
                     // Pages are 100 px of content. A last remainder shorter than 20 px does not
                     // count as a page, e.g. 215 px gives 2 pages minus 1 = 1. The pageCount > 0
                     // check also keeps the division below from being by zero.
-                    pageCount = contentHeight / 100;
-                    int j = contentHeight % 100;
+                    pageCount = contentHeight / pageSize;
+                    int j = contentHeight % pageSize;
                     if (pageCount > 0) {
                         if (j < 20)
                             pageCount--;
                         if (pageCount > 0)
-                            scrollStepFp = (scrollSpeed * scrollRange * 256) / (100 * pageCount);
+                            scrollStepFp = (scrollSpeed * scrollRange * 256) / (pageSize * pageCount);
                     }
                     pageIndex = 0;
                     state = chosenAction;
@@ -650,10 +650,10 @@ class MenuScreen {
         if (screen != 10 && screen != stateThree && screen != stateFour) {
             g.setColor(dimR, dimG, dimB);
             g.setFont(plainFont);
-            g.drawString(footerText, 10, 180, 20);
+            g.drawString(footerText, margin, footerY, 20);
         }
         DirectGraphics directgraphics = DirectUtils.getDirectGraphics(g);
-        g.setClip(5, 50, 161, 120);
+        g.setClip(5, 50, clipWidth, clipHeight);
         g.setFont(smallFont);
         g.setColor(colorR, colorG, colorB);
         if (screen == 7) {
@@ -666,26 +666,26 @@ class MenuScreen {
         }
         if (screen == 5 || screen == 6 || screen == 9) {
             for (int i = 0; i < wrappedItems.size(); i++)
-                g.drawString(wrappedItems.elementAt(i).toString(), 10, scrollY + (i * smallLineHeight), 20);
+                g.drawString(wrappedItems.elementAt(i).toString(), margin, scrollY + (i * smallLineHeight), 20);
 
             if (pageCount > 0) {
-                g.drawImage(scrollingUp ? arrowRightImages[0] : arrowLeftImages[0], 155, 50, 20);
+                g.drawImage(scrollingUp ? arrowRightImages[0] : arrowLeftImages[0], arrowX, 50, 20);
                 // The lower arrow is drawn vertically flipped.
-                directgraphics.drawImage(scrollingDown ? arrowRightImages[1] : arrowLeftImages[1], 155, 160, 20, 16384);
+                directgraphics.drawImage(scrollingDown ? arrowRightImages[1] : arrowLeftImages[1], arrowX, 160, 20, 16384);
                 g.drawImage(dotImage, 154, scrollPos, 20);
             }
             return;
         }
-        if (screen == 3) {
+        if (screen == stateThree) {
             int i1 = smallFont.stringWidth(titleText);
             g.setColor(colorR, colorG, colorB);
-            g.drawString(titleText, (176 - i1) / 2, 100, 20);
+            g.drawString(titleText, (screenWidth - i1) / 2, 100, 20);
             return;
         }
-        if (screen == 4) {
+        if (screen == stateFour) {
             int k1 = smallFont.stringWidth(messageText);
             g.setColor(colorR, colorG, colorB);
-            g.drawString(messageText, (176 - k1) / 2, 100, 20);
+            g.drawString(messageText, (screenWidth - k1) / 2, 100, 20);
         }
     }
 
@@ -700,13 +700,13 @@ class MenuScreen {
         g.setFont(smallFont);
         g.setColor(colorR, colorG, colorB);
         for (int k = 0; k < j; k++) {
-            g.drawString(as[k], 10, 50 + k * smallLineHeight, 20);
+            g.drawString(as[k], margin, 50 + k * smallLineHeight, 20);
             g.drawRect(100, 50 + smallLineHeight * k, 10, 10);
             if (aflag[k]) {
                 // For levels, the ticked level is also named on row 6 as the prefix plus its
                 // 1-based number.
                 if (i == 0)
-                    g.drawString(playerPrefix + (k + 1), 10, 50 + smallLineHeight * 6, 20);
+                    g.drawString(playerPrefix + (k + 1), margin, 50 + smallLineHeight * 6, 20);
                 // A set flag is drawn as an X across the 10 x 10 box.
                 g.drawLine(110, 50 + smallLineHeight * k, 100, 50 + (smallLineHeight * k) + 10);
                 g.drawLine(100, 50 + smallLineHeight * k, 110, 50 + (smallLineHeight * k) + 10);
@@ -715,7 +715,7 @@ class MenuScreen {
 
         // For options, row 5 echoes the last toggled option when it is on.
         if (i == 1 && aflag[lastSelected]) {
-            g.drawString(as[lastSelected] + " on", 10, 50 + smallLineHeight * 5, 20);
+            g.drawString(as[lastSelected] + " on", margin, 50 + smallLineHeight * 5, 20);
         }
         g.drawImage(pointerImage, 120, 50 + (smallLineHeight * selectedIndex), 20);
     }
@@ -797,7 +797,7 @@ class MenuScreen {
 
     public String readStream(InputStream inputstream) {
         StringBuffer stringbuffer = new StringBuffer();
-        byte abyte0[] = new byte[512];
+        byte abyte0[] = new byte[bufferSize];
         int i = 0;
         try {
             // Reads in 512-byte chunks until read reports no more data. On an exception, whatever

@@ -26,20 +26,20 @@ class MenuScreen {
      */
     boolean[] optionEnabled = {true, true, false, false, false, false, true, false, true, true, true};
     int[] labelOrder;
-    private char[][] wrappedLines;
+    private char[][] menuChars;
     String scoreText = "";
     String helpText = "";
     String titleText = "";
     String messageText = "";
     String footerText = "";
-    String playerPrefix = "";
+    String levelPrefix = "";
     String[] levelNames;
     String[] optionNames;
     final int maxLabels = 11;
     final int maxSlots = 14;
     final int maxOptions = 17;
     final int firstHelpLine = 30;
-    private boolean[] levelDone;
+    private boolean[] levelChosen;
     private boolean[] optionValues;
     String[] menuItems;
     final int slotCount = 3;
@@ -109,8 +109,8 @@ class MenuScreen {
     final int loadSteps = 10;
     final int stateOne;
     final int stateTwo;
-    final int stateThree;
-    final int stateFour;
+    final int stateIntro;
+    final int stateOutro;
     final int stateFive;
     final int stateFourteen;
     final int stateFifteen;
@@ -125,8 +125,8 @@ class MenuScreen {
     int introTimer;
     int outroTimer;
     boolean exiting;
-    boolean musicOn;
     boolean sfxOn;
+    boolean musicOn;
     boolean vibrateOn;
     int colorR;
     int colorG;
@@ -139,7 +139,7 @@ class MenuScreen {
     int fadeStepB;
     private InputStreamReader languageReader;
     private InputStream languageStream;
-    final Class ownerClass;
+    final Class menuClass;
     LevelScreen activeScreen;
     int mode;
     final int modeNone;
@@ -155,8 +155,8 @@ class MenuScreen {
         pageHeight = 20;
         stateOne = 1;
         stateTwo = 2;
-        stateThree = 3;
-        stateFour = 4;
+        stateIntro = 3;
+        stateOutro = 4;
         stateFive = 5;
         stateFourteen = 14;
         stateFifteen = 15;
@@ -201,7 +201,7 @@ class MenuScreen {
         scrollRange = (clipHeight - dotImage.getHeight() - (arrowHeight << 1)) + 4;
         scrollMinY = sliderStart + arrowHeight;
         scrollMaxY = (sliderStart + clipHeight) - arrowHeight - dotHeight;
-        levelDone = new boolean[3];
+        levelChosen = new boolean[3];
         bestScoreTexts = new String[3];
         bestScores = new long[3];
         bestMoves = new int[3];
@@ -212,8 +212,8 @@ class MenuScreen {
         // e.g. 12 gives 14.
         lineHeight = (plainFont.getHeight() * 6) / 5;
         smallLineHeight = (smallFont.getHeight() * 7) / 6;
-        ownerClass = getClass();
-        languageStream = ownerClass.getResourceAsStream("language.dat");
+        menuClass = getClass();
+        languageStream = menuClass.getResourceAsStream("language.dat");
         languageReader = new InputStreamReader(languageStream);
         languageText = readStream(languageStream);
         try {
@@ -222,7 +222,7 @@ class MenuScreen {
         }
         // language.dat is read one entry per line. Rows 0..10 are menu labels, 11..12 option
         // names, 14..16 level names, 17..19 score captions, 20..23 title, message, footer and
-        // player prefix, and 30 onward the help text. A shorter file makes these reads throw.
+        // level prefix, and 30 onward the help text. A shorter file makes these reads throw.
         LineTokenizer lineTokenizer = new LineTokenizer(languageText, '\n');
         int i = lineTokenizer.countTokens();
         lines = new String[i];
@@ -252,7 +252,7 @@ class MenuScreen {
         titleText = lines[20];
         messageText = lines[21];
         footerText = lines[22];
-        playerPrefix = lines[23];
+        levelPrefix = lines[23];
         // Option flags live in records 1 and 2. A failed read leaves that option false.
         for (int k1 = 1; k1 < 3; k1++) {
             try {
@@ -262,14 +262,14 @@ class MenuScreen {
             }
         }
 
-        musicOn = optionValues[0];
-        sfxOn = optionValues[1];
+        sfxOn = optionValues[0];
+        musicOn = optionValues[1];
         vibrateOn = false;
-        SoundManager.setEnabled(musicOn, sfxOn, vibrateOn);
+        SoundManager.setEnabled(sfxOn, musicOn, vibrateOn);
         try {
             currentLevel = SaveStore.readCounter();
             // A failed load leaves level 0 selected and no level ticked.
-            levelDone[currentLevel] = true;
+            levelChosen[currentLevel] = true;
             s.selectedLevel = currentLevel;
         } catch (Exception exception1) {
             System.out.println("Errore livello o salvato");
@@ -306,7 +306,7 @@ class MenuScreen {
     }
 
     void reset() {
-        wrappedLines = null;
+        menuChars = null;
         prepareItems(labels, optionEnabled, screenWidth);
         revealChars = 1;
         visibleChars = 1;
@@ -341,7 +341,7 @@ class MenuScreen {
                 return;
             }
             if (state == 0) {
-                drawWrappedText(g, wrappedLines, textXs);
+                drawMenuList(g, menuChars, textXs);
                 return;
             }
             drawScreen(g, state);
@@ -394,7 +394,7 @@ class MenuScreen {
                 }
             }
         }
-        if (state == stateThree) {
+        if (state == stateIntro) {
             // Intro and outro each last 80 / 2 = 40 updates. The outro ends by starting the game.
             introTimer -= 2;
             if (introTimer <= 0) {
@@ -402,7 +402,7 @@ class MenuScreen {
                 introTimer = 80;
             }
         }
-        if (state == stateFour) {
+        if (state == stateOutro) {
             outroTimer -= 2;
             if (outroTimer <= 0) {
                 owner.startGame();
@@ -428,7 +428,7 @@ class MenuScreen {
             return;
         }
         if (state == 0) {
-            itemLimit = wrappedLines.length;
+            itemLimit = menuChars.length;
         }
         if (state == 7) {
             itemLimit = levelNames.length;
@@ -543,11 +543,11 @@ class MenuScreen {
             if (state == 7) {
                 // Level choice is exclusive: only the chosen level stays ticked, and it becomes
                 // the level passed to the game.
-                for (int k = 0; k < levelDone.length; k++)
-                    levelDone[k] = false;
+                for (int k = 0; k < levelChosen.length; k++)
+                    levelChosen[k] = false;
 
                 lastSelected = selectedIndex;
-                levelDone[lastSelected] = true;
+                levelChosen[lastSelected] = true;
                 currentLevel = lastSelected;
                 owner.selectedLevel = currentLevel;
                 return;
@@ -557,9 +557,9 @@ class MenuScreen {
                 // Options toggle independently; the sound settings are applied at once but saved
                 // only by saveProgress.
                 optionValues[lastSelected] = !optionValues[lastSelected];
-                musicOn = optionValues[0];
-                sfxOn = optionValues[1];
-                SoundManager.setEnabled(musicOn, sfxOn, vibrateOn);
+                sfxOn = optionValues[0];
+                musicOn = optionValues[1];
+                SoundManager.setEnabled(sfxOn, musicOn, vibrateOn);
                 return;
             }
             return;
@@ -587,7 +587,7 @@ class MenuScreen {
     }
 
     // Draws the menu; the selected entry gets a colour sweep that runs over it character by character.
-    public void drawWrappedText(Graphics g, char ac[][], int ai[]) {
+    public void drawMenuList(Graphics g, char ac[][], int ai[]) {
         g.setFont(plainFont);
         // Centres the rows vertically in the 208 px screen but never starts above y = 45. For
         // example, 4 rows with lineHeight 18 and font height 15 give (208 - 54 - 15) / 2 = 69.
@@ -647,7 +647,7 @@ class MenuScreen {
     void drawScreen(Graphics g, int screen) {
         // The footer is left off on states 3, 4 and 10. Everything after this is clipped to the
         // 161 x 120 panel at (5, 50).
-        if (screen != 10 && screen != stateThree && screen != stateFour) {
+        if (screen != 10 && screen != stateIntro && screen != stateOutro) {
             g.setColor(dimR, dimG, dimB);
             g.setFont(plainFont);
             g.drawString(footerText, margin, footerY, 20);
@@ -657,7 +657,7 @@ class MenuScreen {
         g.setFont(smallFont);
         g.setColor(colorR, colorG, colorB);
         if (screen == 7) {
-            drawOptions(g, levelDone, levelNames, 0);
+            drawOptions(g, levelChosen, levelNames, 0);
             return;
         }
         if (screen == 8) {
@@ -676,13 +676,13 @@ class MenuScreen {
             }
             return;
         }
-        if (screen == stateThree) {
+        if (screen == stateIntro) {
             int i1 = smallFont.stringWidth(titleText);
             g.setColor(colorR, colorG, colorB);
             g.drawString(titleText, (screenWidth - i1) / 2, 100, 20);
             return;
         }
-        if (screen == stateFour) {
+        if (screen == stateOutro) {
             int k1 = smallFont.stringWidth(messageText);
             g.setColor(colorR, colorG, colorB);
             g.drawString(messageText, (screenWidth - k1) / 2, 100, 20);
@@ -706,7 +706,7 @@ class MenuScreen {
                 // For levels, the ticked level is also named on row 6 as the prefix plus its
                 // 1-based number.
                 if (i == 0)
-                    g.drawString(playerPrefix + (k + 1), margin, 50 + smallLineHeight * 6, 20);
+                    g.drawString(levelPrefix + (k + 1), margin, 50 + smallLineHeight * 6, 20);
                 // A set flag is drawn as an X across the 10 x 10 box.
                 g.drawLine(110, 50 + smallLineHeight * k, 100, 50 + (smallLineHeight * k) + 10);
                 g.drawLine(100, 50 + smallLineHeight * k, 110, 50 + (smallLineHeight * k) + 10);
@@ -728,17 +728,17 @@ class MenuScreen {
             if (aflag[k])
                 j++;
 
-        // menuItems, wrappedLines and textXs are parallel and hold only the enabled labels, in
+        // menuItems, menuChars and textXs are parallel and hold only the enabled labels, in
         // label order.
         menuItems = new String[j];
-        wrappedLines = new char[j][];
+        menuChars = new char[j][];
         textXs = new int[j];
         j = 0;
         for (int l = 0; l < as.length; l++)
             if (aflag[l]) {
-                wrappedLines[j] = new char[as[l].length()];
-                wrappedLines[j] = as[l].toCharArray();
-                int i1 = plainFont.charsWidth(wrappedLines[j], 0, wrappedLines[j].length);
+                menuChars[j] = new char[as[l].length()];
+                menuChars[j] = as[l].toCharArray();
+                int i1 = plainFont.charsWidth(menuChars[j], 0, menuChars[j].length);
                 // Centres each row in the given width, e.g. 60 px text in 176 gives x = 58.
                 textXs[j] = (i - i1) / 2;
                 menuItems[j] = as[l];

@@ -296,12 +296,12 @@ class MenuScreen {
     }
 
     // Returns the index of the first label that is the very same string object.
-    int indexOfLabel(String s, int i) {
+    int indexOfLabel(String label, int row) {
         for (int j = 0; ; j++)
-            if (s == labels[j]) {
-                if (j != i)
+            if (label == labels[j]) {
+                if (j != row)
                     return j;
-                return i;
+                return row;
             }
     }
 
@@ -320,8 +320,8 @@ class MenuScreen {
     /**
      * Repaints synchronously so the bar shows progress while loading holds the thread.
      */
-    void setLoadPercent(int i) {
-        loadPercent = i;
+    void setLoadPercent(int percent) {
+        loadPercent = percent;
         owner.repaint(0, 0, screenWidth, screenHeight);
         owner.serviceRepaints();
     }
@@ -414,13 +414,13 @@ class MenuScreen {
     }
 
     public void keyPressed(int keyCode) {
-        int i = 0;
+        int action = 0;
         if (cheatInput.length() < 5)
             cheatInput += keyCode - 48;
         try {
             // getGameAction throws for codes that have no game action. The action then stays 0 and
             // only the raw key checks below can match.
-            i = owner.getGameAction(keyCode);
+            action = owner.getGameAction(keyCode);
         } catch (IllegalArgumentException illegalargumentexception) {
         }
         if (mode == modeActive) {
@@ -441,7 +441,7 @@ class MenuScreen {
         revealDone = false;
         // In the scrolling text screens UP and DOWN page by 100 px; elsewhere they move the cursor
         // with wraparound.
-        if (i == Canvas.UP) {
+        if (action == Canvas.UP) {
             if (state == 5 || state == 6 || state == 9) {
                 if (pageIndex > 0) {
                     scrollTarget += pageSize;
@@ -460,7 +460,7 @@ class MenuScreen {
                 lastSelected = selectedIndex;
             return;
         }
-        if (i == Canvas.DOWN) {
+        if (action == Canvas.DOWN) {
             if (state == 5 || state == 6 || state == 9) {
                 if (pageIndex < pageCount) {
                     scrollTarget -= pageSize;
@@ -477,7 +477,7 @@ class MenuScreen {
                 lastSelected = selectedIndex;
             return;
         }
-        if (i == Canvas.FIRE) {
+        if (action == Canvas.FIRE) {
             if (state == 0) {
                 savedIndex = selectedIndex;
                 // menuItems holds only visible rows, but they are the label objects themselves.
@@ -587,31 +587,31 @@ class MenuScreen {
     }
 
     // Draws the menu; the selected entry gets a colour sweep that runs over it character by character.
-    public void drawMenuList(Graphics g, char ac[][], int ai[]) {
+    public void drawMenuList(Graphics g, char rows[][], int xs[]) {
         g.setFont(plainFont);
         // Centres the rows vertically in the 208 px screen but never starts above y = 45. For
         // example, 4 rows with lineHeight 18 and font height 15 give (208 - 54 - 15) / 2 = 69.
-        textTopY = (screenHeight - (ac.length - 1) * lineHeight - plainFont.getHeight()) / 2;
+        textTopY = (screenHeight - (rows.length - 1) * lineHeight - plainFont.getHeight()) / 2;
         if (textTopY < listTopY)
             textTopY = listTopY;
-        for (int i = 0; i < ac.length; i++) {
+        for (int i = 0; i < rows.length; i++) {
             if (i != selectedIndex) {
                 g.setColor(colorR, colorG, colorB);
-                g.drawChars(ac[i], 0, ac[i].length, ai[i], textTopY + i * lineHeight, 20);
+                g.drawChars(rows[i], 0, rows[i].length, xs[i], textTopY + i * lineHeight, 20);
             }
         }
 
-        int j = ac[selectedIndex].length;
-        plainFont.charsWidth(ac[selectedIndex], 0, j);
+        int j = rows[selectedIndex].length;
+        plainFont.charsWidth(rows[selectedIndex], 0, j);
         g.setColor(colorR, colorG, colorB);
-        g.drawChars(ac[selectedIndex], 0, j, ai[selectedIndex], textTopY + selectedIndex * lineHeight, 20);
+        g.drawChars(rows[selectedIndex], 0, j, xs[selectedIndex], textTopY + selectedIndex * lineHeight, 20);
         // Colours are 8.8 fixed point: each step is ((100 - 0) << 8) / 5 = 5120, i.e. 20 levels
         // per channel, and charTicks / 20 runs 0..5. At 5 the sweep reaches exactly the dim colour
         // (0, 55, 100), because every channel gap is 100.
         g.setColor(colorR - (fadeStepR * (charTicks / 20) >> 8), colorG - (fadeStepG * (charTicks / 20) >> 8), colorB - (fadeStepB * (charTicks / 20) >> 8));
-        g.drawChars(ac[selectedIndex], 0, visibleChars, ai[selectedIndex], textTopY + selectedIndex * lineHeight, 20);
+        g.drawChars(rows[selectedIndex], 0, visibleChars, xs[selectedIndex], textTopY + selectedIndex * lineHeight, 20);
         g.setColor(dimR, dimG, dimB);
-        g.drawChars(ac[selectedIndex], 0, visibleChars - 1, ai[selectedIndex], textTopY + selectedIndex * lineHeight, 20);
+        g.drawChars(rows[selectedIndex], 0, visibleChars - 1, xs[selectedIndex], textTopY + selectedIndex * lineHeight, 20);
         // Paint runs this sweep: five frames of 20 ticks each move the sweep on by one character.
         // Once more than half the row has swept, the second pass brightens it back from the left.
         charTicks += 20;
@@ -626,9 +626,9 @@ class MenuScreen {
             }
         if (revealDone) {
             g.setColor(dimR + (fadeStepR * (fadeTicks / 20) >> 8), dimG + (fadeStepG * (fadeTicks / 20) >> 8), dimB + (fadeStepB * (fadeTicks / 20) >> 8));
-            g.drawChars(ac[selectedIndex], 0, revealChars, ai[selectedIndex], textTopY + selectedIndex * lineHeight, 20);
+            g.drawChars(rows[selectedIndex], 0, revealChars, xs[selectedIndex], textTopY + selectedIndex * lineHeight, 20);
             g.setColor(colorR, colorG, colorB);
-            g.drawChars(ac[selectedIndex], 0, revealChars - 1, ai[selectedIndex], textTopY + selectedIndex * lineHeight, 20);
+            g.drawChars(rows[selectedIndex], 0, revealChars - 1, xs[selectedIndex], textTopY + selectedIndex * lineHeight, 20);
             fadeTicks += 20;
             if (fadeTicks >= 100)
                 if (revealChars < j) {
@@ -689,23 +689,23 @@ class MenuScreen {
         }
     }
 
-    public void drawLoadingBar(int i, int j, int k, Graphics g) {
-        for (int l = 0; l < k; l++)
-            g.drawImage(loaderImage, i + l * 15, j, 20);
+    public void drawLoadingBar(int x, int y, int segments, Graphics g) {
+        for (int l = 0; l < segments; l++)
+            g.drawImage(loaderImage, x + l * 15, y, 20);
 
     }
 
-    public void drawOptions(Graphics g, boolean aflag[], String as[], int i) {
-        int j = as.length;
+    public void drawOptions(Graphics g, boolean ticked[], String names[], int kind) {
+        int j = names.length;
         g.setFont(smallFont);
         g.setColor(colorR, colorG, colorB);
         for (int k = 0; k < j; k++) {
-            g.drawString(as[k], margin, 50 + k * smallLineHeight, 20);
+            g.drawString(names[k], margin, 50 + k * smallLineHeight, 20);
             g.drawRect(100, 50 + smallLineHeight * k, 10, 10);
-            if (aflag[k]) {
+            if (ticked[k]) {
                 // For levels, the ticked level is also named on row 6 as the prefix plus its
                 // 1-based number.
-                if (i == 0)
+                if (kind == 0)
                     g.drawString(levelPrefix + (k + 1), margin, 50 + smallLineHeight * 6, 20);
                 // A set flag is drawn as an X across the 10 x 10 box.
                 g.drawLine(110, 50 + smallLineHeight * k, 100, 50 + (smallLineHeight * k) + 10);
@@ -714,18 +714,18 @@ class MenuScreen {
         }
 
         // For options, row 5 echoes the last toggled option when it is on.
-        if (i == 1 && aflag[lastSelected]) {
-            g.drawString(as[lastSelected] + " on", margin, 50 + smallLineHeight * 5, 20);
+        if (kind == 1 && ticked[lastSelected]) {
+            g.drawString(names[lastSelected] + " on", margin, 50 + smallLineHeight * 5, 20);
         }
         g.drawImage(pointerImage, 120, 50 + (smallLineHeight * selectedIndex), 20);
     }
 
-    public void prepareItems(String as[], boolean aflag[], int i) {
+    public void prepareItems(String items[], boolean enabled[], int width) {
         int j = 0;
         // Entry 4 always follows muted, whatever the caller's array holds.
-        aflag[4] = muted;
-        for (int k = 0; k < aflag.length; k++)
-            if (aflag[k])
+        enabled[4] = muted;
+        for (int k = 0; k < enabled.length; k++)
+            if (enabled[k])
                 j++;
 
         // menuItems, menuChars and textXs are parallel and hold only the enabled labels, in
@@ -734,50 +734,50 @@ class MenuScreen {
         menuChars = new char[j][];
         textXs = new int[j];
         j = 0;
-        for (int l = 0; l < as.length; l++)
-            if (aflag[l]) {
-                menuChars[j] = new char[as[l].length()];
-                menuChars[j] = as[l].toCharArray();
-                int i1 = plainFont.charsWidth(menuChars[j], 0, menuChars[j].length);
+        for (int l = 0; l < items.length; l++)
+            if (enabled[l]) {
+                menuChars[j] = new char[items[l].length()];
+                menuChars[j] = items[l].toCharArray();
+                int textWidth = plainFont.charsWidth(menuChars[j], 0, menuChars[j].length);
                 // Centres each row in the given width, e.g. 60 px text in 176 gives x = 58.
-                textXs[j] = (i - i1) / 2;
-                menuItems[j] = as[l];
+                textXs[j] = (width - textWidth) / 2;
+                menuItems[j] = items[l];
                 j++;
             }
     }
 
     // Splits the text into lines no wider than wrapWidth in the small font.
-    public void wrapText(String s) {
-        String s1 = "";
-        String s2 = "";
-        String s4 = "";
-        textReader = new LineTokenizer(s, '\n');
+    public void wrapText(String text) {
+        String sourceLine = "";
+        String line = "";
+        String word = "";
+        textReader = new LineTokenizer(text, '\n');
         int i = textReader.countTokens();
         wrappedItems = new Vector(i, 5);
         for (int j = 0; j < i; j++) {
-            s1 = textReader.nextToken();
-            LineTokenizer linetokenizer = new LineTokenizer(s1, ' ');
-            if (s2 != "")
-                s2 += " ";
-            s2 += linetokenizer.nextToken();
+            sourceLine = textReader.nextToken();
+            LineTokenizer linetokenizer = new LineTokenizer(sourceLine, ' ');
+            if (line != "")
+                line += " ";
+            line += linetokenizer.nextToken();
             do {
                 do {
-                    s4 = linetokenizer.nextToken();
+                    word = linetokenizer.nextToken();
                     // A word goes on the current line only if the result stays strictly narrower
                     // than wrapWidth; otherwise it starts the next line.
-                    if (smallFont.stringWidth(s2 + " " + s4) < wrapWidth) {
-                        s2 += " " + s4;
-                        s4 = "";
+                    if (smallFont.stringWidth(line + " " + word) < wrapWidth) {
+                        line += " " + word;
+                        word = "";
                     }
-                } while (s4 == "" && linetokenizer.hasMoreTokens());
-                wrappedItems.addElement(s2);
+                } while (word == "" && linetokenizer.hasMoreTokens());
+                wrappedItems.addElement(line);
                 // A last word that did not fit becomes a line of its own, so nothing is carried
                 // into the next source line.
-                if (!linetokenizer.hasMoreTokens() && s4 != "") {
-                    wrappedItems.addElement(s4);
-                    s2 = "";
+                if (!linetokenizer.hasMoreTokens() && word != "") {
+                    wrappedItems.addElement(word);
+                    line = "";
                 } else {
-                    s2 = s4;
+                    line = word;
                 }
             } while (linetokenizer.hasMoreTokens());
         }
@@ -797,13 +797,13 @@ class MenuScreen {
 
     public String readStream(InputStream inputstream) {
         StringBuffer stringbuffer = new StringBuffer();
-        byte abyte0[] = new byte[bufferSize];
-        int i = 0;
+        byte buffer[] = new byte[bufferSize];
+        int count = 0;
         try {
             // Reads in 512-byte chunks until read reports no more data. On an exception, whatever
             // was read so far is returned.
-            while ((i = inputstream.read(abyte0)) > 0) {
-                stringbuffer.append(new String(abyte0, 0, i));
+            while ((count = inputstream.read(buffer)) > 0) {
+                stringbuffer.append(new String(buffer, 0, count));
             }
 
             return stringbuffer.toString();

@@ -149,7 +149,7 @@ class MenuScreen {
     char cheatCode[];
     String creditsText;
 
-    MenuScreen(GameScreen s) {
+    MenuScreen(GameScreen game) {
         pageSize = 100;
         pageOffset = 0;
         pageHeight = 20;
@@ -181,17 +181,17 @@ class MenuScreen {
         cheatInput = "";
         cheatCode = new char[]{'6', '2', '7', '0', '6'};
         creditsText = "Game Designer:\n   Paolo Verdi\n\nProject Manager:\n   Marco Bianchi\n\nArt Director:\n   Luca Neri\n\nProgrammers:\n   Marco Bianchi\n   Andrea Rossi\n\nArtists:\n   Giulia Conti\n   Luca Neri\n\nMusician:\n   Pietro Galli\n";
-        owner = s;
-        String s2 = "/immagini/menu/";
+        owner = game;
+        String menuFolder = "/immagini/menu/";
         try {
             backgroundImage = Image.createImage("/immagini/menu/sfondo.png");
             loaderImage = Image.createImage("/immagini/menu/loader.png");
             pointerImage = Image.createImage("/immagini/varie/indicatore.png");
-            dotImage = Image.createImage(s2 + "pallino.png");
-            arrowLeftImages[0] = Image.createImage(s2 + "freccia1.png");
-            arrowLeftImages[1] = Image.createImage(s2 + "freccia1.png");
-            arrowRightImages[0] = Image.createImage(s2 + "freccia2.png");
-            arrowRightImages[1] = Image.createImage(s2 + "freccia2.png");
+            dotImage = Image.createImage(menuFolder + "pallino.png");
+            arrowLeftImages[0] = Image.createImage(menuFolder + "freccia1.png");
+            arrowLeftImages[1] = Image.createImage(menuFolder + "freccia1.png");
+            arrowRightImages[0] = Image.createImage(menuFolder + "freccia2.png");
+            arrowRightImages[1] = Image.createImage(menuFolder + "freccia2.png");
         } catch (IOException ioexception) {
         }
         arrowHeight = arrowRightImages[0].getHeight();
@@ -224,9 +224,9 @@ class MenuScreen {
         // names, 14..16 level names, 17..19 score captions, 20..23 title, message, footer and
         // level prefix, and 30 onward the help text. A shorter file makes these reads throw.
         LineTokenizer lineTokenizer = new LineTokenizer(languageText, '\n');
-        int i = lineTokenizer.countTokens();
-        lines = new String[i];
-        for (int j = 0; j < i; j++)
+        int lineCount = lineTokenizer.countTokens();
+        lines = new String[lineCount];
+        for (int j = 0; j < lineCount; j++)
             lines[j] = lineTokenizer.nextToken();
 
         labels = new String[labelCount];
@@ -240,9 +240,9 @@ class MenuScreen {
         for (int l = 0; l < 2; l++)
             optionNames[l] = lines[l + 11];
 
-        for (int i1 = firstHelpLine; i1 < i; i1++) {
-            String s3 = lines[i1] + "\n";
-            helpText = helpText + s3;
+        for (int i1 = firstHelpLine; i1 < lineCount; i1++) {
+            String helpLine = lines[i1] + "\n";
+            helpText = helpText + helpLine;
         }
 
         levelNames = new String[3];
@@ -270,7 +270,7 @@ class MenuScreen {
             currentLevel = SaveStore.readCounter();
             // A failed load leaves level 0 selected and no level ticked.
             levelChosen[currentLevel] = true;
-            s.selectedLevel = currentLevel;
+            game.selectedLevel = currentLevel;
         } catch (Exception exception1) {
             System.out.println("Errore livello o salvato");
         }
@@ -291,7 +291,7 @@ class MenuScreen {
             }
 
         prepareItems(labels, optionEnabled, screenWidth);
-        activeScreen = new LevelScreen(s, "014");
+        activeScreen = new LevelScreen(game, "014");
         checkCode();
     }
 

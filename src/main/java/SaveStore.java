@@ -61,10 +61,10 @@ public class SaveStore {
             }
 
             // Infine un record 'F' e un record contenente uno spazio
-            byte[] thirdSlotData1 = {70}; // 'F' in ASCII
-            store.addRecord(thirdSlotData1, 0, 1);
-            String newLine = " ";
-            store.addRecord(newLine.getBytes(), 0, newLine.length());
+            byte[] fourteenthSlotData = {70}; // 'F' in ASCII
+            store.addRecord(fourteenthSlotData, 0, 1);
+            String fifteenthSlotData = " ";
+            store.addRecord(fifteenthSlotData.getBytes(), 0, fifteenthSlotData.length());
         }
     }
 

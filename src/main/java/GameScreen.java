@@ -60,7 +60,6 @@ class GameScreen extends Canvas implements Runnable {
             depthScale[row] = ((row + 25) << 16) / 143;
             laneWidth[row] = (60 * depthScale[row]) >> 16;
         }
-        bendRoad();
         menu = new MenuScreen(this);
     }
 
